@@ -431,7 +431,7 @@ public class TabHomeActivity extends TabActivity implements TabHost.OnTabChangeL
 			prefProviderWrapper.setPreferenceBooleanValue(
 					"has_been_quit", false);
 			startSipService();
-			bindService(new Intent("sanqitongcall.sip.service.SipService"), connection,
+			bindService(new Intent("sanqitongcall.sip.service.SipService").setPackage(getPackageName()), connection,
 					Context.BIND_AUTO_CREATE);
 		}
 	}
@@ -536,7 +536,7 @@ public class TabHomeActivity extends TabActivity implements TabHost.OnTabChangeL
 	private void startSipService() {
 		Thread t = new Thread("StartSip") {
 			public void run() {
-				Intent serviceIntent = new Intent("sanqitongcall.sip.service.SipService");
+				Intent serviceIntent = new Intent("sanqitongcall.sip.service.SipService").setPackage(getPackageName());
 				serviceIntent.putExtra("outgoing_activity", new ComponentName(TabHomeActivity.this,
 						TabHomeActivity.class));
 				startService(serviceIntent);

@@ -1,0 +1,23 @@
+package talvimex.sip.utils;
+
+import android.content.Context;
+
+import java.io.File;
+
+public class MyCacheManager {
+	public static void clearCache(Context context) {
+		delete(context.getCacheDir(), false);
+	}
+
+	private static void delete(File file, boolean self) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child, true);
+			}
+		}
+		if (self) {
+			file.delete();
+		}
+	}
+}
