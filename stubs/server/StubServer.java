@@ -46,7 +46,6 @@ public class StubServer {
 	static final Set<String> agents = new HashSet<>();
 	static final Set<String> signs = new HashSet<>();
 	static byte[] apk;
-	static HttpServer main, life;
 
 	public static void main(String[] args) {
 		start();
@@ -78,9 +77,10 @@ public class StubServer {
 				apk = Files.readAllBytes(Path.of(DIR + "app.apk"));
 			}
 			InetAddress lo = InetAddress.getLoopbackAddress();
-			main = HttpServer.create(new InetSocketAddress(lo, 8090), 0);
-			life = HttpServer.create(new InetSocketAddress(lo, 80), 0);
-			for (HttpServer s : new HttpServer[] { main, life }) {
+			HttpServer[] servers = { HttpServer.create(new InetSocketAddress(lo, 8090), 0), null };
+			System.getProperties().put("stubserver.running", servers);
+			servers[1] = HttpServer.create(new InetSocketAddress(lo, 80), 0);
+			for (HttpServer s : servers) {
 				s.createContext("/", StubServer::handle);
 				s.start();
 			}
@@ -91,11 +91,11 @@ public class StubServer {
 	}
 
 	public static synchronized void stop() {
-		if (main != null)
-			main.stop(0);
-		if (life != null)
-			life.stop(0);
-		main = life = null;
+		Object running = System.getProperties().remove("stubserver.running");
+		if (running != null)
+			for (HttpServer s : (HttpServer[]) running)
+				if (s != null)
+					s.stop(0);
 	}
 
 	static List<String[]> rows(String file) throws IOException {
