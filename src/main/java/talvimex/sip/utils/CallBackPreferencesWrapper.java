@@ -32,7 +32,7 @@ public class CallBackPreferencesWrapper {
 	}
 
 	public String getPreferenceStringValue(String key) {
-		return prefs().getString(key, null);
+		return prefs().getString(key, "");
 	}
 
 	public void setPreferenceStringValue(String key, String value) {
