@@ -60,4 +60,13 @@ public class CallBackTest extends AppTestBase {
 	public void postCheckAccepted() {
 		assertEquals("0", cb().doPostCheck("login", "account=" + NUMBER));
 	}
+
+	@Test
+	public void balancePasswordAndInvite() {
+		assertEquals("100.0|有效期:长期", cb().getBalanceOnly(NUMBER));
+		assertEquals(c.getString(R.string.get_balance_fail, "帐号或密码不正确"), cb().getBalance("13000000000"));
+		assertEquals(c.getString(R.string.getpwd_success), cb().getPassword(NUMBER));
+		assertEquals(c.getString(R.string.getpwd_fail, "参数不对"), cb().getPassword("13000000000"));
+		assertTrue(cb().getInvite(NUMBER).contains("推荐人填写 " + NUMBER));
+	}
 }

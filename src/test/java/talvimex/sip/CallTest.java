@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import talvimex.sip.testsupport.AppTestBase;
 import talvimex.sip.ui.ActivityChooser;
 import talvimex.sip.ui.ActivityDialer;
 import talvimex.sip.ui.ActivityWaiting;
+import talvimex.sip.ui.TabHomeActivity;
 import talvimex.sip.utils.ConstValues;
 
 public class CallTest extends AppTestBase {
@@ -139,5 +141,20 @@ public class CallTest extends AppTestBase {
 		a.findViewById(R.id.layout_settings_tc).performClick();
 		assertFalse(prefs().getPreferenceBooleanValue("pre_is_enable"));
 		assertTrue(prefs().getPreferenceBooleanValue("pref_tc_key"));
+	}
+
+	@Test
+	public void numberToDialAndPadToggleOnDialerTab() {
+		loggedIn(NUMBER);
+		TabHomeActivity home = Robolectric.buildActivity(TabHomeActivity.class).setup().get();
+		home.selectRechargesTab();
+		TabHomeActivity.setNumberToDial("10086");
+		assertEquals(TabHomeActivity.DIALER_TAB, home.getTabHost().getCurrentTabTag());
+		assertEquals("10086", ActivityDialer.getInstance().getAddress().getText().toString());
+		View pad = ActivityDialer.getInstance().findViewById(R.id.Dialer), tab = home.getTabWidget().getChildAt(0);
+		tab.performClick();
+		assertEquals(View.GONE, pad.getVisibility());
+		tab.performClick();
+		assertEquals(View.VISIBLE, pad.getVisibility());
 	}
 }
