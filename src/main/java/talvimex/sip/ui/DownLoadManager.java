@@ -23,13 +23,11 @@ public class DownLoadManager {
 
 	private Context context;
 	private UpdateInfo info;
-	private boolean showResultDialog;
 	private Handler handler = new Handler(Looper.getMainLooper());
 
 	public DownLoadManager(Context context, UpdateInfo info, boolean showResultDialog) {
 		this.context = context;
 		this.info = info;
-		this.showResultDialog = showResultDialog;
 	}
 
 	public void check(final UpdateInfo info) {
