@@ -45,6 +45,7 @@ public class StubServer {
 	static final Map<String, String> prefixes = new HashMap<>();
 	static final Set<String> agents = new HashSet<>();
 	static final Set<String> signs = new HashSet<>();
+	static final Set<String> mobileCards = new HashSet<>();
 	static byte[] apk;
 
 	public static void main(String[] args) {
@@ -62,6 +63,7 @@ public class StubServer {
 				prefixes.clear();
 				agents.clear();
 				signs.clear();
+				mobileCards.clear();
 				calls.clear();
 				for (String[] a : rows("accounts.txt")) {
 					passwords.put(a[0], a[1]);
@@ -192,7 +194,10 @@ public class StubServer {
 					int[] len = "SXZ".equals(type) ? new int[] { 17, 18 } : "UNICOM".equals(type) || "TELECOM".equals(type) ? new int[] { 15, 19 } : null;
 					String amounts = "TELECOM".equals(type) ? ",50,100," : ",10,20,30,50,100,300,500,";
 					a = empty(acc, q.get("card"), q.get("cardpwd"), money, type) ? "-2"
-						: len == null || q.get("card").length() != len[0] || q.get("cardpwd").length() != len[1] || !amounts.contains("," + money + ",") || !balances.containsKey(acc) ? "-1" : "0";
+						: len == null || q.get("card").length() != len[0] || q.get("cardpwd").length() != len[1] || !amounts.contains("," + money + ",") || !balances.containsKey(acc)
+						|| !mobileCards.add(q.get("card")) ? "-1" : "0";
+					if (a.equals("0"))
+						balances.put(acc, balances.get(acc) + Double.parseDouble(money));
 					break;
 				}
 				case "/api/getPassword":

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import talvimex.sip.services.CallStatusReceiver;
 import talvimex.sip.testsupport.AppTestBase;
 import talvimex.sip.ui.ActivityChooser;
 import talvimex.sip.ui.ActivityDialer;
+import talvimex.sip.ui.ActivityMoreSettings;
 import talvimex.sip.ui.ActivityWaiting;
 import talvimex.sip.ui.TabHomeActivity;
 import talvimex.sip.utils.ConstValues;
@@ -156,5 +158,29 @@ public class CallTest extends AppTestBase {
 		assertEquals(View.GONE, pad.getVisibility());
 		tab.performClick();
 		assertEquals(View.VISIBLE, pad.getVisibility());
+	}
+
+	@Test
+	public void returningToDialerTabLeavesPadShown() {
+		loggedIn(NUMBER);
+		TabHomeActivity home = Robolectric.buildActivity(TabHomeActivity.class).setup().get();
+		home.selectRechargesTab();
+		home.getTabWidget().getChildAt(0).performClick();
+		assertEquals(TabHomeActivity.DIALER_TAB, home.getTabHost().getCurrentTabTag());
+		assertEquals(View.VISIBLE, ActivityDialer.getInstance().findViewById(R.id.Dialer).getVisibility());
+	}
+
+	@Test
+	public void interceptionOffInChooserOnAgainFromMoreTab() {
+		loggedIn(NUMBER);
+		chooser().findViewById(R.id.layout_settings_intercept).performClick();
+		assertEquals("13800138001", outgoing("13800138001"));
+		TabHomeActivity home = Robolectric.buildActivity(TabHomeActivity.class).setup().get();
+		home.getTabHost().setCurrentTab(3);
+		CheckBox cb = (CheckBox) ActivityMoreSettings.getInstance().findViewById(R.id.cb_intercept);
+		assertFalse(cb.isChecked());
+		cb.performClick();
+		assertNull(outgoing("13800138001"));
+		assertEquals(ActivityChooser.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 	}
 }

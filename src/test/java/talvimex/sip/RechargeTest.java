@@ -13,8 +13,10 @@ import jc.sanqitongsip.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import talvimex.sip.services.BalanceService;
 import talvimex.sip.testsupport.AppTestBase;
 import talvimex.sip.ui.*;
 import talvimex.sip.utils.AbstractCallBack;
@@ -74,7 +76,7 @@ public class RechargeTest extends AppTestBase {
 	}
 
 	@Test
-	public void carrierCardLengthsFollowType() {
+	public void carrierCardLengthsFollowTypeAndCardCreditsOnce() {
 		Intent in = new Intent().putExtra(ConstValues.DATA_MONEY_TYPE, "SXZ");
 		ActivityRechargeMobile a = start(ActivityRechargeMobile.class, in);
 		ok(a, "1234567890123456", "123456789012345678");
@@ -84,6 +86,32 @@ public class RechargeTest extends AppTestBase {
 		a = start(ActivityRechargeMobile.class, in.putExtra(ConstValues.DATA_MONEY_TYPE, "UNICOM"));
 		ok(a, "123456789012345", "1234567890123456789");
 		expect(a, R.string.recharge_success);
+		assertEquals(a.getString(R.string.balance_success, "110.0"), AbstractCallBack.getInstance().getBalance(NUMBER));
+		ok(a, "123456789012345", "1234567890123456789");
+		expect(a, R.string.recharge_fail, "卡号不对");
+	}
+
+	static void balanceShown(String money) {
+		Intent s;
+		do {
+			s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (s != null && !BalanceService.class.getName().equals(s.getComponent().getClassName()));
+		assertNotNull(s);
+		Robolectric.buildService(BalanceService.class, s).create().startCommand(0, 1);
+		TextView b = (TextView) ActivityDialer.getInstance().findViewById(R.id.tv_balance);
+		waitFor(() -> b.getContext().getString(R.string.balance_success, money).equals(b.getText().toString()));
+	}
+
+	@Test
+	public void dialerBalanceFollowsRechargeWhenShownAgain() {
+		TabHomeActivity home = start(TabHomeActivity.class, null);
+		balanceShown("100.0");
+		home.selectRechargesTab();
+		ActivityRecharge a = start(ActivityRecharge.class, null);
+		ok(a, "10000001", "111111");
+		expect(a, R.string.recharge_success1, "150.0");
+		home.selectDialerTab();
+		balanceShown("150.0");
 	}
 
 	@Test

@@ -55,6 +55,11 @@ public class ActivityDialer extends Activity implements View.OnClickListener {
 		};
 		registerReceiver(balanceReceiver, new IntentFilter(ConstValues.ACTION_BALANCE));
 		setTitleNumber();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
 		updateBalance();
 	}
 

@@ -29,11 +29,18 @@ public class ActivityMoreSettings extends Activity implements View.OnClickListen
 		instance = this;
 		findViewById(R.id.tv_change_pwd).setOnClickListener(this);
 		findViewById(R.id.tv_update).setOnClickListener(this);
-		CheckBox cbUseSip = (CheckBox) findViewById(R.id.cb_use_sip);
-		boolean isChecked = CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("PREF_USE_SIP_KEY");
-		cbUseSip.setButtonDrawable(isChecked ? R.drawable.checkbox_on : R.drawable.checkbox_off);
-		cbUseSip.setChecked(isChecked);
-		cbUseSip.setOnCheckedChangeListener(this);
+		initCheckBox(R.id.cb_use_sip, "PREF_USE_SIP_KEY");
+		initCheckBox(R.id.cb_intercept, "pre_is_enable");
+	}
+
+	/** The box shows the preference named by its tag and saves it on change. */
+	private void initCheckBox(int id, String key) {
+		CheckBox cb = (CheckBox) findViewById(id);
+		boolean isChecked = CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue(key);
+		cb.setTag(key);
+		cb.setButtonDrawable(isChecked ? R.drawable.checkbox_on : R.drawable.checkbox_off);
+		cb.setChecked(isChecked);
+		cb.setOnCheckedChangeListener(this);
 	}
 
 	@Override
@@ -60,7 +67,7 @@ public class ActivityMoreSettings extends Activity implements View.OnClickListen
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue("PREF_USE_SIP_KEY", isChecked);
+		CallBackPreferencesWrapper.getInstance().setPreferenceBooleanValue((String) buttonView.getTag(), isChecked);
 		buttonView.setButtonDrawable(isChecked ? R.drawable.checkbox_on : R.drawable.checkbox_off);
 	}
 }

@@ -452,6 +452,7 @@ public class TabHomeActivity extends TabActivity implements TabHost.OnTabChangeL
 	public void onTabChanged(String tabId) {
 		LinearLayout view = null;
 		ImageView iv = null;
+		mCurSelectTabIndex = mTabHost.getCurrentTab();
 		
 		
 		view = (LinearLayout) mTabWidget.getChildAt(0);
