@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -161,13 +162,17 @@ public class CallTest extends AppTestBase {
 	}
 
 	@Test
-	public void returningToDialerTabLeavesPadShown() {
+	public void returningToDialerTabLeavesPadShownAndMarksTheSelectedTab() {
 		loggedIn(NUMBER);
 		TabHomeActivity home = Robolectric.buildActivity(TabHomeActivity.class).setup().get();
 		home.selectRechargesTab();
+		int selected = home.getColor(R.color.bg_color);
+		assertEquals(selected, ((ColorDrawable) home.getTabWidget().getChildAt(2).getBackground()).getColor());
 		home.getTabWidget().getChildAt(0).performClick();
 		assertEquals(TabHomeActivity.DIALER_TAB, home.getTabHost().getCurrentTabTag());
 		assertEquals(View.VISIBLE, ActivityDialer.getInstance().findViewById(R.id.Dialer).getVisibility());
+		assertEquals(selected, ((ColorDrawable) home.getTabWidget().getChildAt(0).getBackground()).getColor());
+		assertNull(home.getTabWidget().getChildAt(2).getBackground());
 	}
 
 	@Test

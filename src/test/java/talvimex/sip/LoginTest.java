@@ -55,7 +55,7 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void registerFillsLoginFields() {
+	public void registerChecksConfirmationAndFillsLoginFields() {
 		ActivityLogin l = Robolectric.buildActivity(ActivityLogin.class).setup().get();
 		l.findViewById(R.id.btn_register).performClick();
 		ActivityRegister r = next(l, ActivityRegister.class);
@@ -64,6 +64,11 @@ public class LoginTest extends AppTestBase {
 		r.findViewById(R.id.btn_ok).performClick();
 		assertEquals("勾选“同意购买协议”才能注册！", dialogText());
 		((CheckBox) r.findViewById(R.id.cb_xieyi)).setChecked(true);
+		type(r, R.id.et_pwd_cfm, "654329");
+		r.findViewById(R.id.btn_ok).performClick();
+		assertEquals(r.getString(R.string.register_pwd_not_same), dialogText());
+		ok();
+		type(r, R.id.et_pwd_cfm, "654321");
 		r.findViewById(R.id.btn_ok).performClick();
 		waitFor(() -> dialogText().contains("注册成功"));
 		ok();

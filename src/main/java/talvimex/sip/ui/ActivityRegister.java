@@ -83,7 +83,7 @@ public class ActivityRegister extends Activity implements View.OnClickListener {
 				}
 				final String number = etNumber.getText().toString();
 				final String pwd = etPwd.getText().toString();
-				etPwdCfm.getText().toString();
+				final String pwdCfm = etPwdCfm.getText().toString();
 				// An empty referrer defaults to "153". The same value is passed as both the third
 				// and fourth argument of register.
 				final String refer;
@@ -102,6 +102,12 @@ public class ActivityRegister extends Activity implements View.OnClickListener {
 				if (StringTools.isNull(pwd)) {
 					new TalvimexDialog(this, null, getString(R.string.register_dg_title), getString(R.string.register_pwd_null), true, false, false).show();
 					etPwd.requestFocus();
+					break;
+				}
+
+				if (!pwd.equals(pwdCfm)) {
+					new TalvimexDialog(this, null, getString(R.string.register_dg_title), getString(R.string.register_pwd_not_same), true, false, false).show();
+					etPwdCfm.requestFocus();
 					break;
 				}
 

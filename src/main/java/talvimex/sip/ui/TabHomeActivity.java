@@ -374,7 +374,7 @@ public class TabHomeActivity extends TabActivity implements TabHost.OnTabChangeL
 			iv.setImageResource(R.drawable.ic_tab_dialer_up_sel);
 		}
 		((TextView) view.getChildAt(1)).setTextColor(COLOR_ACTIVE);
-		view.setBackgroundColor(R.color.bg_color);
+		view.setBackgroundResource(R.color.bg_color);
 	}
 	
 	public void selectRechargesTab() {
@@ -496,25 +496,25 @@ public class TabHomeActivity extends TabActivity implements TabHost.OnTabChangeL
 				iv.setImageResource(R.drawable.ic_tab_dialer_up_sel);
 			}
 			((TextView) view.getChildAt(1)).setTextColor(COLOR_ACTIVE);
-			view.setBackgroundColor(R.color.bg_color);
+			view.setBackgroundResource(R.color.bg_color);
 		} else if (tabId.equalsIgnoreCase(CONTACT_TAB)) {
 			view = (LinearLayout) mTabWidget.getChildAt(1);
 			((ImageView) view.getChildAt(0))
 					.setImageResource(R.drawable.ic_tab_contacts_sel);
 			((TextView) view.getChildAt(1)).setTextColor(COLOR_ACTIVE);
-			view.setBackgroundColor(R.color.bg_color);
+			view.setBackgroundResource(R.color.bg_color);
 		} else if (tabId.equalsIgnoreCase(CONGZHI_TAB)) {
 			view = (LinearLayout) mTabWidget.getChildAt(2);
 			((ImageView) view.getChildAt(0))
 					.setImageResource(R.drawable.ic_tab_recharge_sel);
 			((TextView) view.getChildAt(1)).setTextColor(COLOR_ACTIVE);
-			view.setBackgroundColor(R.color.bg_color);
+			view.setBackgroundResource(R.color.bg_color);
 		} else if (tabId.equalsIgnoreCase(PARAM_TAB)) {
 			view = (LinearLayout) mTabWidget.getChildAt(3);
 			((ImageView) view.getChildAt(0))
 					.setImageResource(R.drawable.ic_tab_settings_sel);
 			((TextView) view.getChildAt(1)).setTextColor(COLOR_ACTIVE);
-			view.setBackgroundColor(R.color.bg_color);
+			view.setBackgroundResource(R.color.bg_color);
 		}
 	}
 
