@@ -133,7 +133,7 @@ public class ActivityChangePwd extends Activity implements View.OnClickListener{
 				// Success is recognised only when the returned text equals the localized
 				// change_pwd_success string. Only then is pref_passwd_key overwritten.
 				if(result.equals(getString(R.string.change_pwd_success))){
-					CallBackPreferencesWrapper.getInstance().setPreferenceStringValue("pref_passwd_key", etNewPwd.getText().toString());
+					CallBackPreferencesWrapper.getInstance().setPreferenceStringValue("pref_passwd_key", etNewPwd.getText().toString().trim());
 				}
 				// The server's text is shown whether it reports success or failure.
 				new TalvimexDialog(ActivityChangePwd.this, null, getString(R.string.change_pwd_dg_title), result, true, false, false).show();

@@ -189,7 +189,7 @@ public abstract String getDomain();
     public String getLogoStart() {
     	
     	AccountInfo info = getAccount();
-    	if (!StringTools.isNull(info.getUpdateParam()))
+    	if (!StringTools.isNull(info.getMainUrl()))
     	{
     		return info.getMainUrl()+"/webapi/logo.xml";
     	}
@@ -296,12 +296,13 @@ public abstract String getDomain();
             
             HttpResponse httpResponse;
             String strResult = null;  
+            HttpClient httpClient = new DefaultHttpClient();
             try { 
                     // 对提交的数据进行编码 
                     httppost.setEntity(new UrlEncodedFormEntity(parameters, "UTF-8")); 
                    
                     // 创建服务器的响应对象实例 
-                    httpResponse = new DefaultHttpClient().execute(httppost);
+                    httpResponse = httpClient.execute(httppost);
 
                     // 获取返回状态码,如果成功200，则为成功 
                     if (httpResponse.getStatusLine().getStatusCode() == 200) { 
@@ -316,6 +317,7 @@ public abstract String getDomain();
                     e.printStackTrace(); 
             } finally { 
             	httppost.abort();
+            	httpClient.getConnectionManager().shutdown();
             } 
             return strResult; 
     } 

@@ -100,6 +100,9 @@ public class MyCallBack extends AbstractCallBack {
     @Override
     public String call(String from, String to) {
         to = StringTools.convertToCallPhoneNumber(to);
+        if (StringTools.isNull(to)) {
+            return context.getString(R.string.call_param_null);
+        }
         int len = to.length();
         if(len < 9 && len > 5) {
             to = CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("PREF_AREA_CODE_KEY") + to;
@@ -114,9 +117,6 @@ public class MyCallBack extends AbstractCallBack {
             if(!StringTools.isNull(tcPrefix) && !to.startsWith(tcPrefix)) {
                 to = tcPrefix + to;
             }
-        }
-        if (StringTools.isNull(to)) {
-            return context.getString(R.string.call_param_null);
         }
 
         String lastSign = CallBackPreferencesWrapper.getInstance().getPreferenceStringValue("pref_call_md5_key");
@@ -423,6 +423,7 @@ public class MyCallBack extends AbstractCallBack {
 
                 db.open();
                 ContentValues values = new ContentValues();
+                areaCode = phoneNumber;
                 if (StringTools.isChinaMobilePhoneNumber(areaCode)) {
                     areaCode = areaCode.substring(0, 7);
                 }else if (areaCode.startsWith("0")) {
