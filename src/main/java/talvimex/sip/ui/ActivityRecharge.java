@@ -16,6 +16,7 @@ import jc.sanqitongsip.R;
 
 import talvimex.sip.utils.AbstractCallBack;
 import talvimex.sip.utils.CallBackPreferencesWrapper;
+import talvimex.sip.utils.MyConfig;
 import talvimex.sip.utils.StringTools;
 
 /**
@@ -99,7 +100,7 @@ public class ActivityRecharge extends Activity implements View.OnClickListener {
 						super.run();
 						// The recharge call runs on its own thread because it may block. Its
 						// returned text is shown to the user as is.
-						final String msg = AbstractCallBack.getInstance().recharge(user, cardNum, cardPassword, "SYSTEM", amount);
+						final String msg = AbstractCallBack.getInstance().recharge(user, cardNum, cardPassword, MyConfig.RECHARGE_TYPE_SYSTEM, amount);
 						Message message = Message.obtain();
 						message.what = RECHARGE_RESULT;
 						Bundle data = new Bundle();

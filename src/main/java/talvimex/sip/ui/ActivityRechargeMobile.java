@@ -17,6 +17,7 @@ import jc.sanqitongsip.R;
 import talvimex.sip.utils.AbstractCallBack;
 import talvimex.sip.utils.CallBackPreferencesWrapper;
 import talvimex.sip.utils.ConstValues;
+import talvimex.sip.utils.MyConfig;
 import talvimex.sip.utils.StringTools;
 
 /**
@@ -51,21 +52,21 @@ public class ActivityRechargeMobile extends Activity implements View.OnClickList
 		initView();
 		// The hints and descriptions per type must agree with the length checks in onClick.
 		// "SYSTEM" clears the hints, sets no description and gets no length check.
-		if(mType.equals("SYSTEM")){
+		if(mType.equals(MyConfig.RECHARGE_TYPE_SYSTEM)){
 			vTitle.setText(R.string.fun_recharge);
 			etCardNum.setHint("");
 			etCardPwd.setHint("");
-		}else if(mType.equals("SXZ")){
+		}else if(mType.equals(MyConfig.RECHARGE_TYPE_YD)){
 			vTitle.setText(R.string.fun_recharge_cmcc);
 			vDescription.setText("提示：\n此卡必须为中国移动公司发行的全国卡，卡号为17位，密码18位，所填的金额必须与充值卡面额一致，否则由此带来的损失，本公司概不负责。");
 			etCardNum.setHint("请输入17位卡号");
 			etCardPwd.setHint("请输入18位密码");
-		}else if(mType.equals("UNICOM")){
+		}else if(mType.equals(MyConfig.RECHARGE_TYPE_LT)){
 			vTitle.setText(R.string.fun_recharge_unicom);
 			vDescription.setText("提示：\n此卡必须为中国联通公司发行的全国卡，卡号为15位，密码19位，所填的金额必须与充值卡面额一致，否则由此带来的损失，本公司概不负责。");
 			etCardNum.setHint("请输入15位卡号");
 			etCardPwd.setHint("请输入19位密码");
-		}else if(mType.equals("TELECOM")){
+		}else if(mType.equals(MyConfig.RECHARGE_TYPE_DX)){
 			vTitle.setText(R.string.fun_recharge_telcom);
 			vDescription.setText("提示：\n此卡必须为中国电信公司发行的全国卡，面值只支持50元、100元才能充值，卡号为15位，密码19位，所填的金额必须与充值卡面额一致，否则由此带来的损失，本公司概不负责。");
 			etCardNum.setHint("请输入15位卡号");
@@ -132,7 +133,7 @@ public class ActivityRechargeMobile extends Activity implements View.OnClickList
 				// Exact length rules: SXZ needs a 17-character card number and an 18-character
 				// password. UNICOM and TELECOM both need 15 and 19. Any other type skips this
 				// block.
-				if(mType.equals("SXZ")){
+				if(mType.equals(MyConfig.RECHARGE_TYPE_YD)){
 					if(cardNum.length() != 17){
 						new TalvimexDialog(this, null, getString(R.string.recharge_dg_title), "卡号位数不对！", true, false, false).show();
 						etCardNum.requestFocus();
@@ -143,7 +144,7 @@ public class ActivityRechargeMobile extends Activity implements View.OnClickList
 						etCardPwd.requestFocus();
 						return;
 					}
-				}else if(mType.equals("UNICOM")){
+				}else if(mType.equals(MyConfig.RECHARGE_TYPE_LT)){
 					if(cardNum.length() != 15){
 						new TalvimexDialog(this, null, getString(R.string.recharge_dg_title), "卡号位数不对！", true, false, false).show();
 						etCardNum.requestFocus();
@@ -154,7 +155,7 @@ public class ActivityRechargeMobile extends Activity implements View.OnClickList
 						etCardPwd.requestFocus();
 						return;
 					}
-				}else if(mType.equals("TELECOM")){
+				}else if(mType.equals(MyConfig.RECHARGE_TYPE_DX)){
 					if(cardNum.length() != 15){
 						new TalvimexDialog(this, null, getString(R.string.recharge_dg_title), "卡号位数不对！", true, false, false).show();
 						etCardNum.requestFocus();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import jc.sanqitongsip.R;
 
 import talvimex.sip.utils.ConstValues;
+import talvimex.sip.utils.MyConfig;
 
 /**
  * 充值入口界面
@@ -47,17 +48,17 @@ public class ActivityRecharges extends Activity implements View.OnClickListener 
 				break;
 			case R.id.textView_recharge_cmcc:
 				intent = new Intent(this, ActivityRechargeMobile.class);
-				intent.putExtra(ConstValues.DATA_MONEY_TYPE, "SXZ");
+				intent.putExtra(ConstValues.DATA_MONEY_TYPE, MyConfig.RECHARGE_TYPE_YD);
 				startActivity(intent);
 				break;
 			case R.id.textView_recharge_unicom:
 				intent = new Intent(this, ActivityRechargeMobile.class);
-				intent.putExtra(ConstValues.DATA_MONEY_TYPE, "UNICOM");
+				intent.putExtra(ConstValues.DATA_MONEY_TYPE, MyConfig.RECHARGE_TYPE_LT);
 				startActivity(intent);
 				break;
 			case R.id.textView_recharge_telcom:
 				intent = new Intent(this, ActivityRechargeMobile.class);
-				intent.putExtra(ConstValues.DATA_MONEY_TYPE, "TELECOM");
+				intent.putExtra(ConstValues.DATA_MONEY_TYPE, MyConfig.RECHARGE_TYPE_DX);
 				startActivity(intent);
 				break;
 			case R.id.tv_recharge_alipay:
