@@ -115,9 +115,7 @@ public class ActivityChooser extends Activity implements AdapterView.OnItemClick
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// The literal "item_name" must stay equal to LIST_ITEM_NAME, or col_name is null and the
-		// screen just exits.
-		String col_name = (String) ((HashMap<String, Object>) parent.getItemAtPosition(position)).get("item_name");
+		String col_name = (String) ((HashMap<String, Object>) parent.getItemAtPosition(position)).get(LIST_ITEM_NAME);
 		if(!StringTools.isNull(col_name)){
 			if(col_name.equals(getString(R.string.text_sip_callback_show))){
 				// Callback needs a stored account number. Without one, only a toast is shown.
