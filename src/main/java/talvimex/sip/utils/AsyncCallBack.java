@@ -1,6 +1,7 @@
 package talvimex.sip.utils;
 
 import android.os.AsyncTask;
+import android.provider.CallLog;
 import android.widget.Toast;
 
 import jc.sanqitongsip.R;
@@ -21,15 +22,14 @@ public class AsyncCallBack extends AsyncTask<String, String, String> {
 	protected String doInBackground(String... params) {
 		caller_id = CallBackPreferencesWrapper.getInstance().getPhoneNumber();
 		dail_number = params[0];
-		String msg = dail_number;
 		if (CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("integrate_with_native_calllogs"))
 		{
 			MyCallLogInfo info = new MyCallLogInfo(MyApplication.getContext());
 			info.setNumber(dail_number);
-			info.setType(2);
+			info.setType(CallLog.Calls.OUTGOING_TYPE);
 			info.insertCallLog( true);
 		}
-		return AbstractCallBack.getInstance().call(caller_id, msg);
+		return AbstractCallBack.getInstance().call(caller_id, dail_number);
 	}
 
 	@Override
