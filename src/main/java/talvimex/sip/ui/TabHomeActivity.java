@@ -53,7 +53,7 @@ public class TabHomeActivity extends TabActivity implements TabHost.OnTabChangeL
 	private TabWidget mTabWidget;
 	private int mCurSelectTabIndex = 0;
 	private static final int COLOR_INACTIVE = Color.WHITE;
-	private static final int COLOR_ACTIVE = -9452567;
+	private static final int COLOR_ACTIVE = 0xFF6FC3E9;
 	
 	public static final String CONTACT_TAB = "contact";
 	public static final String CONGZHI_TAB = "congzhi";
@@ -437,13 +437,13 @@ public class TabHomeActivity extends TabActivity implements TabHost.OnTabChangeL
 	}
 
 	private ServiceConnection connection = new ServiceConnection() {
-		public void onServiceConnected(ComponentName arg0, IBinder arg1) {
+		public void onServiceConnected(ComponentName name, IBinder binder) {
 			if (CallBackPreferencesWrapper.getInstance().getPreferenceBooleanValue("PREF_USE_SIP_KEY")) {
-				service = ISipService.Stub.asInterface(arg1);
+				service = ISipService.Stub.asInterface(binder);
 			}
 		};
 
-		public void onServiceDisconnected(android.content.ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			service = null;
 		};
 	};
