@@ -63,17 +63,17 @@ public abstract String getDomain();
     
     
     //注册
-    public abstract String register(String callerId , String name, String pwd , String passType );
+    public abstract String register(String callerId , String pwd, String recommander , String unionInfo );
     
     //查询帐户余额
     public abstract String getBalance(String callerId );
-    public abstract String getLocal(String callerId );
+    public abstract String getLocal(String phoneNumber );
     //找回密码
     public abstract String getPassword(String callerId );
     //拨打电话
     public abstract String call(String callerId , String phoneNumber );
     //充值
-    public abstract String recharge(String callerId , String amount , String cardNum , String cardPwd , String passtype );
+    public abstract String recharge(String callerId , String cardNum , String cardPwd , String type , String amount );
     //仅查询余额
     public abstract String getBalanceOnly(String callerId );
     
