@@ -10,7 +10,6 @@ import jc.sanqitongsip.R;
 
 import talvimex.sip.db.DBAdapter;
 import talvimex.sip.utils.AbstractCallBack;
-import talvimex.sip.utils.StringTools;
 
 /**
  * Start screen. Fills the database and initializes AbstractCallBack on a worker thread, then opens
@@ -46,7 +45,6 @@ public class ActivityLauncher extends Activity {
 				adapter.close();
 				
 				AbstractCallBack.getInstance().init();
-				StringTools.getSpanNameString("hello", "h");
 				// Both outcomes call onServiceReady, so the home screen opens either way.
 				if(isValid){
 					mHandler.sendEmptyMessage(INIT_SUCCESS);

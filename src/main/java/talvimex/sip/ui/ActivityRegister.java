@@ -44,8 +44,6 @@ public class ActivityRegister extends Activity implements View.OnClickListener {
 		// submitting.
 		etNumber.setText(MyApplication.getInstance().getPhoneNumber());
 		
-		StringTools.isNull(etNumber.getText().toString());
-		
 		this.findViewById(R.id.btn_ok).setOnClickListener(this);
 		this.findViewById(R.id.btn_cancel).setOnClickListener(this);
 		this.findViewById(R.id.tv_xieyi).setOnClickListener(this);

@@ -1,10 +1,5 @@
 package talvimex.sip.utils;
 
-import android.graphics.Color;
-import android.text.SpannableString;
-import android.text.Spanned;
-import android.text.style.ForegroundColorSpan;
-
 public class StringTools {
 	public static boolean isNull(String s) {
 		return s == null || s.trim().length() == 0;
@@ -42,14 +37,5 @@ public class StringTools {
 
 	public static boolean isChinaMobilePhoneNumber(String number) {
 		return number != null && number.matches("1[3-9]\\d{9}");
-	}
-
-	public static SpannableString getSpanNameString(String name, String key) {
-		SpannableString span = new SpannableString(name);
-		int i = name.indexOf(key);
-		if (i >= 0) {
-			span.setSpan(new ForegroundColorSpan(Color.RED), i, i + key.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		}
-		return span;
 	}
 }
