@@ -63,7 +63,6 @@ public class MyConfig {
     
     public static void saveAccount(Activity activity, String username, String pwd, String domain) {
         Long accId = null; //account_id =-1时新建，否则更新
-        String wizard = MyConfig.WIZARD_MY_TAG;
         boolean isShowErrorInfo = true;
 
         //try find former account_id
@@ -85,7 +84,7 @@ public class MyConfig {
         PreferencesWrapper prefWrapper = new PreferencesWrapper(MyApplication.getContext());
         SipProfile acc = SipProfile.getProfileFromDbId(MyApplication.getContext(), accId, DBProvider.ACCOUNT_FULL_PROJECTION);
         acc = buildAccount(acc, username, pwd, domain);
-        acc.wizard = wizard;
+        acc.wizard = WIZARD_MY_TAG;
 
         if(acc.id == -1L) {
             prefWrapper.startEditing();
