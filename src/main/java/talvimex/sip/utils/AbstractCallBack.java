@@ -16,6 +16,7 @@ import talvimex.sip.models.AccountInfo;
 import talvimex.sip.ui.MyApplication;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -255,7 +256,7 @@ public abstract String getDomain();
 			getRequest = new HttpGet(url);// 生成一个GET请求实例 
 			getRequest.setHeader("Cache-Control", "no-cache");
 			HttpResponse httpResponse = httpClient.execute(getRequest);// 为GET请求实例创建返回实体
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {// 状态码为200,处理返回的流信息 
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {// 状态码为200,处理返回的流信息 
 				rd = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(),encode));
 				
 				strResult = "";
@@ -305,7 +306,7 @@ public abstract String getDomain();
                     httpResponse = httpClient.execute(httppost);
 
                     // 获取返回状态码,如果成功200，则为成功 
-                    if (httpResponse.getStatusLine().getStatusCode() == 200) { 
+                    if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) { 
 
                             strResult = EntityUtils.toString(httpResponse.getEntity()); 
 

@@ -94,7 +94,7 @@ public class INativeInterface {
 				out.write(form.toString().getBytes("UTF-8"));
 				out.close();
 			}
-			if (conn.getResponseCode() != 200)
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return null;
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
