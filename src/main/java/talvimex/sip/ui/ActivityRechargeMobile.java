@@ -105,12 +105,12 @@ public class ActivityRechargeMobile extends Activity implements View.OnClickList
 				final String number = etNumber.getText().toString();
 				final String cardNum = etCardNum.getText().toString();
 				final String cardPassword = etCardPwd.getText().toString();
-				final String type = sp_card_amount.getSelectedItem().toString();
+				final String amountLabel = sp_card_amount.getSelectedItem().toString();
 
 				// Maps the label to the value by position. For example, choosing the third label
 				// gives index 2 and sends array_amount_value[2].
-				int typeIndex = card_amount_list.indexOf(type);
-				final String amount = getResources().getStringArray(R.array.array_amount_value)[typeIndex];
+				int amountIndex = card_amount_list.indexOf(amountLabel);
+				final String amount = getResources().getStringArray(R.array.array_amount_value)[amountIndex];
 
 				// Empty checks run first, in field order. Each failure focuses the offending field
 				// and returns without sending.
